@@ -1296,8 +1296,8 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         // section~chapter~page~mode~fontSize~fontFace~text~landscape. When nothing is stored, the
         // split gives one empty entry, so the first bookmark is stored with a leading "~~".
         String[] favoriteChapters = favoritePage.split("~~");
-        // At ten or more entries the older ones are shifted down one slot to make room for the new
-        // one.
+        // At ten or more pieces (nine bookmarks after the empty leading piece) the pieces are
+        // shifted down one slot, and the oldest bookmark is dropped to make room for the new one.
         if (favoriteChapters.length >= 10) {
             for (int index = 0; index < favoriteChapters.length - 1; index++) {
                 favoriteChapters[index] = favoriteChapters[index + 1];
@@ -1307,10 +1307,9 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                     "~" + currentPageIndex + "~" + currentReadingMode + "~" + currentFontSize + "~" +
                     currentFontFace + "~" + getFirstTwoLinesInPageContent() + "~" + isScreenLandscape;
             String bookmarkList = "";
-            for (int index = 0; index < favoriteChapters.length - 1; index++) {
+            for (int index = 1; index < favoriteChapters.length; index++) {
                 bookmarkList = bookmarkList + "~~" + favoriteChapters[index];
             }
-            bookmarkList.substring(2);
             favoritePage = bookmarkList;
         } else {
             favoritePage = favoritePage + "~~" + currentSectionIndex + "~" + currentChapterIndex +

@@ -1,0 +1,10 @@
+package com.sylanix.apps.reader.data;
+
+public class BMLHeader extends BMLTag
+{
+
+	public BMLHeader(String script)
+	{
+		setScript(script);
+	}
+}

@@ -1,0 +1,10 @@
+package com.sylanix.apps.reader.data;
+
+public class BMLPara extends BMLTag
+{
+
+	public BMLPara(String script)
+	{
+		setScript(script);
+	}
+}
