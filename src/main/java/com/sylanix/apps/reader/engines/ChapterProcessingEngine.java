@@ -98,13 +98,16 @@ public class ChapterProcessingEngine
 		chapterVO.addPage(pageVO);
 
 		// Title and description lines always go on the first page and are never checked against
-		// contentHeight.
+		// contentHeight. A chapter without a title starts with the new line below.
 		paint.setTextSize(titleFontSize);
-		List<String> wrappedTitle = processText(chapter.getTitle(), paint, titleSpaceWidth);
-		for (int i = 0; i < wrappedTitle.size(); i++)
+		if (chapter.getTitle() != null)
 		{
-			textHeight = textHeight + titleFontSize + lineSpace;
-			pageVO.addCommand(new CommandVO(wrappedTitle.get(i), COMMAND_TYPE.CHAPTER_TITLE));
+			List<String> wrappedTitle = processText(chapter.getTitle(), paint, titleSpaceWidth);
+			for (int i = 0; i < wrappedTitle.size(); i++)
+			{
+				textHeight = textHeight + titleFontSize + lineSpace;
+				pageVO.addCommand(new CommandVO(wrappedTitle.get(i), COMMAND_TYPE.CHAPTER_TITLE));
+			}
 		}
 
 		textHeight = textHeight + paraFontSize + lineSpace;
@@ -283,7 +286,8 @@ public class ChapterProcessingEngine
 			float tokenWidth = paint.measureText(tokens[i]);
 			// lineWidth already counts one space after each token, so this check holds the next
 			// token plus its trailing space.
-			if (lineWidth + spaceWidth + tokenWidth > contentWidth)
+			// An empty line is never closed, so a first word wider than the page stands alone.
+			if (lineWidth > 0 && lineWidth + spaceWidth + tokenWidth > contentWidth)
 			{
 				// Only lines filled past half the width are justified. Shorter lines are left as
 				// they are so a few words are not spread across the whole width.

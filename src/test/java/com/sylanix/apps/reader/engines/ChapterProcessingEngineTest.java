@@ -25,14 +25,15 @@ public class ChapterProcessingEngineTest
 	{
 		assertEquals("/CHAPTER_TITLE T|NEW_LINE null|PARAGRAPH aa  bb cc|PARAGRAPH dd e|PARAGRAPH fffffffff"
 				+ "|PARAGRAPH ggggggg|PARAGRAPH hhhhhhhhh|NEW_LINE null|/CHAPTER_PAGE_HEADING abcdefghijklmnopqrstuvwxyz012.."
-				+ "|PARAGRAPH x|PARAGRAPH y|NEW_LINE null|", layout("abcdefghijklmnopqrstuvwxyz0123456"));
-		assertTrue(layout("abcdefghijklmnopqrstuvwxyz012345").contains("/CHAPTER_PAGE_HEADING abcdefghijklmnopqrstuvwxyz012345|"));
+				+ "|PARAGRAPH x|PARAGRAPH y|NEW_LINE null|", layout("T", "abcdefghijklmnopqrstuvwxyz0123456"));
+		assertTrue(layout("T", "abcdefghijklmnopqrstuvwxyz012345").contains("/CHAPTER_PAGE_HEADING abcdefghijklmnopqrstuvwxyz012345|"));
+		assertTrue(layout(null, "h").startsWith("/NEW_LINE null|PARAGRAPH aa  bb cc|"));
 	}
 
-	private String layout(String heading)
+	private String layout(String title, String heading)
 	{
 		BMLChapter chapter = new BMLChapter();
-		chapter.setTitle("T");
+		chapter.setTitle(title);
 		chapter.setPageHeading(heading);
 		chapter.getContents().add(new BMLPara("aa bb cc dd e fffffffff ggggggg hhhhhhhhh"));
 		chapter.getContents().add(new BMLPara("x"));

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -335,8 +336,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         List<String> menuTitles = menuData.getMenuTitles();
         HashMap<Integer, List<String>> subMenuTitles = menuData.getSubmenuTitles();
 
-        // Titles are converted in place inside menuData's lists, so they stay converted for the
-        // life of this menuData.
+        // Titles are converted in place, but MenuData builds fresh lists on every call, so a
+        // later call with the system font gets the Unicode titles again.
         if (applyTTFFont) {
             setUnicodeToList(menuTitles);
 
@@ -784,12 +785,19 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
         String newFavoritePage = "";
 
-        // The stored string begins with "~~", so element 0 of the split is empty and bookmark k
-        // sits at element k + 1. For example, "~~A~~B~~C" with selectedBookmarkIndex 1 skips
-        // element 2 and writes back "~~A~~C", keeping the leading separator.
+        // The stored string begins with "~~", so element 0 of the split is empty. Row k of the
+        // list is the k-th element with 7 or 8 fields, the ones loadBookmarksFromPreferences
+        // shows. For example, "~~A~~B~~C" with selectedBookmarkIndex 1 skips B and writes back
+        // "~~A~~C", keeping the leading separator and any skipped entries.
+        int row = -1;
         for (int i = 1; i < favoritePages.length; i++) {
+            int fieldCount = favoritePages[i].split("~").length;
+            boolean listed = fieldCount == 7 || fieldCount == 8;
+            if (listed) {
+                row++;
+            }
 
-            if (i != selectedBookmarkIndex + 1) {
+            if (!listed || row != selectedBookmarkIndex) {
                 newFavoritePage += "~~" + favoritePages[i];
             }
         }
@@ -1314,9 +1322,10 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         super.onResume();
 
         // A new receiver is registered on every resume and unregistered in onPause, so replies
-        // that arrive while paused are dropped. The cached copy covers the next start.
+        // that arrive while paused are dropped. The cached copy covers the next start. The
+        // receiver is local to the app, so only its own ConnectionUtilService can reach it.
         broadcastReceiver = new HomeBroadcastReceiver();
-        registerReceiver(broadcastReceiver, new IntentFilter("serverResponse"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("serverResponse"));
 
         refreshBookmarksListView();
     }
@@ -1325,14 +1334,13 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
     public void onPause() {
 
         super.onPause();
-        // Must stay paired with registerReceiver in onResume, because unregistering a receiver
-        // that is not registered throws IllegalArgumentException.
-        unregisterReceiver(broadcastReceiver);
+        // Paired with registerReceiver in onResume, which registers a new receiver each time.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     /**
-     * Receives the reply to refreshAppPromotion on the "serverResponse" broadcast. Only intents
-     * whose "action" extra equals ACTION_APP_PROMOTION are used.
+     * Receives the reply to refreshAppPromotion on the app-local "serverResponse" broadcast. Only
+     * intents whose "action" extra equals ACTION_APP_PROMOTION are used.
      */
     private class HomeBroadcastReceiver extends BroadcastReceiver {
         // Receives server responses for the app promotion request

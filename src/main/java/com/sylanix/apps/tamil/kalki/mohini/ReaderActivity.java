@@ -178,17 +178,18 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        // The metrics were read before the requested orientation applies, so for landscape the
-        // portrait width and height are swapped to describe the rotated page.
+        // The metrics were read before the requested orientation applies, in whichever way the
+        // device is held, so the page takes the longer side as its width in landscape and as its
+        // height in portrait.
         isScreenLandscape = getIntent().getBooleanExtra("screenOrientation", false);
         if (isScreenLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            screenHeight = (float) displaymetrics.widthPixels;
-            screenWidth = (float) displaymetrics.heightPixels;
+            screenHeight = (float) Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
+            screenWidth = (float) Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            screenHeight = (float) displaymetrics.heightPixels;
-            screenWidth = (float) displaymetrics.widthPixels;
+            screenHeight = (float) Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
+            screenWidth = (float) Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
         }
 
         // With a 1080 px width, a swipe needs more than 183.6 px of horizontal travel and a tap
@@ -322,13 +323,14 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         });
 
         AlertDialog alertDialogDrawer = builder.create();
-        setDialogPosition(alertDialogDrawer, Gravity.RIGHT);
+        setDialogPosition(alertDialogDrawer, Gravity.LEFT);
         alertDialogDrawer.show();
     }
 
     /**
      * Rotation changes the page size, so the engine is rebuilt and the current chapter is laid out
-     * again from the new metrics.
+     * again for the new orientation. The metrics still describe the old one, so the longer side is
+     * taken as the width in landscape and as the height in portrait.
      */
     private void setScreenOrientation() {
         if (isScreenLandscape) {
@@ -340,8 +342,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        screenHeight = (float) displaymetrics.heightPixels;
-        screenWidth = (float) displaymetrics.widthPixels;
+        screenHeight = (float) (isScreenLandscape ? Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels)
+                : Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels));
+        screenWidth = (float) (isScreenLandscape ? Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels)
+                : Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels));
 
         initializeReaderEngine();
         initializeChapter();
@@ -662,16 +666,18 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_dialog_menu, null);
         builder.setView(dialogLayout);
 
+        // setSelection(position, false) lays the spinner out at once, so its first selection is
+        // settled before the listener is set and opening the dialog reloads nothing.
         Spinner spMode = (Spinner) dialogLayout.findViewById(R.id.spinner_mode);
-        spMode.setSelection(currentReadingMode);
+        spMode.setSelection(currentReadingMode, false);
         spMode.setOnItemSelectedListener(ReaderActivity.this);
 
         Spinner spFontFace = (Spinner) dialogLayout.findViewById(R.id.spinner_font_face);
-        spFontFace.setSelection(currentFontFace);
+        spFontFace.setSelection(currentFontFace, false);
         spFontFace.setOnItemSelectedListener(ReaderActivity.this);
 
         Spinner spFontSize = (Spinner) dialogLayout.findViewById(R.id.spinner_font_size);
-        spFontSize.setSelection(currentFontSize);
+        spFontSize.setSelection(currentFontSize, false);
         spFontSize.setOnItemSelectedListener(ReaderActivity.this);
 
         ((SeekBar) dialogLayout.findViewById(R.id.bar_dialog_menu_brightness)).setMax(255);
@@ -1347,6 +1353,17 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 editor.putBoolean("orientation", false);
 
                 editor.commit();
+                // The reader takes the same defaults at once and lays the chapter out again, so a
+                // later pause saves them instead of the settings from before the reset.
+                currentChapterIndex = 1;
+                currentPageIndex = 0;
+                currentFontSize = 2;
+                currentFontFace = 0;
+                currentReadingMode = 1;
+                isScreenLandscape = false;
+                setFontMetrics(getFontSizeInSp(currentFontSize));
+                setPaintTypeFace();
+                setScreenOrientation();
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(ReaderActivity.this, R.style.readerDialogTheme);
                 builder1.setMessage("Setting has been successfully reseted to default.");
                 builder1.setPositiveButton("OK", null);

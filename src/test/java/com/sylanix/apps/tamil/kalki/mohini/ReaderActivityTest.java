@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -118,6 +119,12 @@ public class ReaderActivityTest {
         idleMainLooper(1, SECONDS);
     }
 
+    private DisplayMetrics display() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        controller.get().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics;
+    }
+
     private static AlertDialog latestAlert() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -212,7 +219,12 @@ public class ReaderActivityTest {
         String stored = prefs.getString("favoritePage", "");
         assertTrue(stored, stored.startsWith("~~1~1~0~1~2~0~இது ஒரு") && stored.endsWith("~false"));
         reader.findViewById(R.id.btn_menu_rotate).performClick();
+        idleMainLooper();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+        assertEquals(0.03f * Math.max(display().widthPixels, display().heightPixels), draw(reader).getDrawnTextEvent(0).x, 0.01f);
+        RuntimeEnvironment.setQualifiers("+land");
+        reader = reader(continueIntent());
+        assertEquals(0.03f * Math.min(display().widthPixels, display().heightPixels), draw(reader).getDrawnTextEvent(0).x, 0.01f);
         reader.findViewById(R.id.btn_menu_search).performClick();
         assertTrue(shadowOf(reader).getNextStartedActivity().getBooleanExtra("SHOW_SEARCH", false));
     }
@@ -238,7 +250,9 @@ public class ReaderActivityTest {
     public void readingToolsRecolourResizeAndConvertTheText() {
         ReaderActivity reader = reader(continueIntent());
         float titleY = draw(reader).getDrawnTextEvent(0).y;
+        touch(reader, 300, 100);
         AlertDialog tools = readingTools(reader);
+        assertTrue(shown(reader).endsWith("| 2 / 2"));
         select(tools, R.id.spinner_mode, 2);
         assertEquals(Color.argb(255, 233, 216, 188), ((ColorDrawable) reader.findViewById(R.id.root_layout).getBackground()).getColor());
         assertEquals(Color.BLACK, draw(reader).getDrawnTextEvent(0).paint.getColor());
@@ -282,6 +296,8 @@ public class ReaderActivityTest {
         click(reader, -1, R.id.btn_menu_reset_setting);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleMainLooper();
+        assertEquals(title(1, 0) + " | 1 / 2", shown(reader));
+        controller.pause().resume();
         Intent lastRead = click(reader, 0, R.id.btn_menu_navigation_last_read);
         assertEquals(ReaderActivity.class, shadowOf(lastRead).getIntentClass());
         assertEquals("2 1 0 2 0 1 false", saved(lastRead));

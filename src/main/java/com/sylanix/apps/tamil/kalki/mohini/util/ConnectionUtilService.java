@@ -2,6 +2,7 @@ package com.sylanix.apps.tamil.kalki.mohini.util;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -12,8 +13,8 @@ import java.net.URL;
 
 /**
  * Sends the "jsonDocument" extra as a JSON body with the "method" extra to "urlString", then
- * broadcasts "serverResponse" with the given "action" and the reply body as "response" (empty
- * when the request fails).
+ * broadcasts "serverResponse" within the app (LocalBroadcastManager) with the given "action" and
+ * the reply body as "response" (empty when the request fails).
  */
 public class ConnectionUtilService extends IntentService {
 
@@ -55,6 +56,6 @@ public class ConnectionUtilService extends IntentService {
         Intent reply = new Intent("serverResponse");
         reply.putExtra("action", intent.getStringExtra("action"));
         reply.putExtra("response", response);
-        sendBroadcast(reply);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
     }
 }
