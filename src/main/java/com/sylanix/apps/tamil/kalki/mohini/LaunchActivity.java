@@ -329,9 +329,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      * Rebuilds the drawer's chapter list, passing the saved section and chapter to the adapter.
      */
     private void setChapters() {
-        SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
-        int sectionId = wReader.getInt("section", 1);
-        int chapterId = wReader.getInt("chapter", 1);
+        SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+        int sectionId = wReader.getInt(AppConstants.LAST_READ_SECTION, 1);
+        int chapterId = wReader.getInt(AppConstants.LAST_READ_CHAPTER, 1);
 
         List<String> menuTitles = menuData.getMenuTitles();
         HashMap<Integer, List<String>> subMenuTitles = menuData.getSubmenuTitles();
@@ -502,8 +502,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 // These defaults (section 1, chapter 1, page 0, fontSize 2, fontFace 0, layout 1,
                 // portrait) must match those in resetPreferences, showSetting and
                 // openReaderActivity.
-                SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
-                int currentSection = wReader.getInt("section", 1);
+                SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+                int currentSection = wReader.getInt(AppConstants.LAST_READ_SECTION, 1);
 
                 intent.putExtra("currentSection", currentSection);
 
@@ -512,12 +512,12 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 int totalChapters = new MenuData().getSubmenuTitles().get(currentSection - 1).size();
                 intent.putExtra("totalChapters", totalChapters);
 
-                intent.putExtra("currentChapter", wReader.getInt("chapter", 1));
-                intent.putExtra("currentPageIndex", wReader.getInt("page", 0));
-                intent.putExtra("fontSize", wReader.getInt("fontSize", 2));
-                intent.putExtra("fontFace", wReader.getInt("fontFace", 0));
-                intent.putExtra("readingMode", wReader.getInt("layout", 1));
-                intent.putExtra("screenOrientation", wReader.getBoolean("orientation", false));
+                intent.putExtra("currentChapter", wReader.getInt(AppConstants.LAST_READ_CHAPTER, 1));
+                intent.putExtra("currentPageIndex", wReader.getInt(AppConstants.LAST_READ_PAGE, 0));
+                intent.putExtra("fontSize", wReader.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                intent.putExtra("fontFace", wReader.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+                intent.putExtra("readingMode", wReader.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+                intent.putExtra("screenOrientation", wReader.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
 
                 startActivity(intent);
 
@@ -541,15 +541,15 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
+                SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
                 SharedPreferences.Editor editor = wReader.edit();
 
-                editor.putInt("chapter", 1);
-                editor.putInt("page", 0);
-                editor.putInt("fontSize", 2);
-                editor.putInt("fontFace", 0);
-                editor.putInt("layout", 1);
-                editor.putBoolean("orientation", false);
+                editor.putInt(AppConstants.LAST_READ_CHAPTER, 1);
+                editor.putInt(AppConstants.LAST_READ_PAGE, 0);
+                editor.putInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+                editor.putInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+                editor.putInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
+                editor.putBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION);
 
                 // commit() writes synchronously, so the values are saved before the confirmation
                 // appears.
@@ -581,11 +581,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         int item1 = 0, item2 = 2, item3 = 1;
         int item4 = 0;
 
-        SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
-        item1 = wReader.getInt("fontFace", 0);
-        item2 = wReader.getInt("fontSize", 2);
-        item3 = wReader.getInt("layout", 1);
-        item4 = wReader.getBoolean("orientation", false) ? 1 : 0;
+        SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+        item1 = wReader.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+        item2 = wReader.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+        item3 = wReader.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
+        item4 = wReader.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION) ? 1 : 0;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(LaunchActivity.this, R.style.readerDialogTheme);
         builder.setTitle("Reader Settings!");
@@ -669,8 +669,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      * "~~". So bookmark text that itself contains "~" drops that bookmark.
      */
     private void loadBookmarksFromPreferences() {
-        SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
-        String favoritePageStr = wReader.getString("favoritePage", "");
+        SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+        String favoritePageStr = wReader.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
         String[] favoritePages = favoritePageStr.split("~~");
 
         bookmarks = new ArrayList<BookmarkFragment>();
@@ -779,8 +779,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void deleteBookmark() {
-        SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
-        String favoritePageStr = wReader.getString("favoritePage", "");
+        SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+        String favoritePageStr = wReader.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
         String[] favoritePages = favoritePageStr.split("~~");
 
         String newFavoritePage = "";
@@ -803,7 +803,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         }
 
         SharedPreferences.Editor editor = wReader.edit();
-        editor.putString("favoritePage", newFavoritePage);
+        editor.putString(AppConstants.APP_PREF_FAVORITE_PAGE, newFavoritePage);
         editor.apply();
 
         // apply() updates the in-memory preferences at once, so the reload below already sees the
@@ -875,11 +875,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         int totalChapters = new MenuData().getSubmenuTitles().get(sectionId - 1).size();
         intent.putExtra("totalChapters", totalChapters);
 
-        SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
-        intent.putExtra("fontSize", wReader.getInt("fontSize", 2));
-        intent.putExtra("fontFace", wReader.getInt("fontFace", 0));
-        intent.putExtra("readingMode", wReader.getInt("layout", 1));
-        intent.putExtra("screenOrientation", wReader.getBoolean("orientation", false));
+        SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+        intent.putExtra("fontSize", wReader.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+        intent.putExtra("fontFace", wReader.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+        intent.putExtra("readingMode", wReader.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+        intent.putExtra("screenOrientation", wReader.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
 
         startActivity(intent);
     }
@@ -1134,9 +1134,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      * reply arrives later through HomeBroadcastReceiver.
      */
     private void initializeAppPromotion() {
-        SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
-        if (wReader.getString("app_promotion_data", "").length() > 0) {
-            setAppPromotionGridView(wReader.getString("app_promotion_data", ""));
+        SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+        if (wReader.getString(AppConstants.APP_PROMOTION_DATA, "").length() > 0) {
+            setAppPromotionGridView(wReader.getString(AppConstants.APP_PROMOTION_DATA, ""));
         }
 
         refreshAppPromotion();
@@ -1153,21 +1153,21 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             case R.id.title_image: {
                 Intent intent = new Intent(LaunchActivity.this, ReaderActivity.class);
 
-                SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
+                SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
 
-                int currentSection = wReader.getInt("section", 1);
+                int currentSection = wReader.getInt(AppConstants.LAST_READ_SECTION, 1);
 
                 intent.putExtra("currentSection", currentSection);
 
                 int totalChapters = new MenuData().getSubmenuTitles().get(currentSection - 1).size();
                 intent.putExtra("totalChapters", totalChapters);
 
-                intent.putExtra("currentChapter", wReader.getInt("chapter", 1));
-                intent.putExtra("currentPageIndex", wReader.getInt("page", 0));
-                intent.putExtra("fontSize", wReader.getInt("fontSize", 2));
-                intent.putExtra("fontFace", wReader.getInt("fontFace", 0));
-                intent.putExtra("readingMode", wReader.getInt("layout", 1));
-                intent.putExtra("screenOrientation", wReader.getBoolean("orientation", false));
+                intent.putExtra("currentChapter", wReader.getInt(AppConstants.LAST_READ_CHAPTER, 1));
+                intent.putExtra("currentPageIndex", wReader.getInt(AppConstants.LAST_READ_PAGE, 0));
+                intent.putExtra("fontSize", wReader.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                intent.putExtra("fontFace", wReader.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+                intent.putExtra("readingMode", wReader.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
+                intent.putExtra("screenOrientation", wReader.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
 
                 startActivity(intent);
 
@@ -1183,7 +1183,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      * chapter alone. The switches below only log analytics; a position with no case logs nothing.
      */
     private void savePageSettings() {
-        SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
+        SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = wReader.edit();
 
         // Get selected spinner item
@@ -1277,11 +1277,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             sendFirebaseEvent("screen_portrait");
         }
 
-        editor.putBoolean("orientation", landscapeMode);
-        editor.putInt("fontFace", item1);
-        editor.putInt("fontSize", item2);
-        editor.putInt("layout", item3);
-        editor.putInt("page", 0);
+        editor.putBoolean(AppConstants.LAST_READ_ORIENTATION, landscapeMode);
+        editor.putInt(AppConstants.LAST_READ_FONT_FACE, item1);
+        editor.putInt(AppConstants.LAST_READ_FONT_SIZE, item2);
+        editor.putInt(AppConstants.LAST_READ_LAYOUT, item3);
+        editor.putInt(AppConstants.LAST_READ_PAGE, 0);
 
         editor.apply();
     }
@@ -1373,9 +1373,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             // length() is never negative, so every reply that parses as a JSON array is cached, an
             // empty one included.
             if (promoDataArray.length() >= 0) {
-                SharedPreferences wReader = getSharedPreferences("SYLANIX_READER_APP", 0);
+                SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
                 SharedPreferences.Editor editor = wReader.edit();
-                editor.putString("app_promotion_data", appPromotionData);
+                editor.putString(AppConstants.APP_PROMOTION_DATA, appPromotionData);
                 editor.commit();
 
                 setAppPromotionGridView(appPromotionData);

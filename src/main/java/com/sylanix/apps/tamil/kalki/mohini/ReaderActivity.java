@@ -181,7 +181,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         // The metrics were read before the requested orientation applies, in whichever way the
         // device is held, so the page takes the longer side as its width in landscape and as its
         // height in portrait.
-        isScreenLandscape = getIntent().getBooleanExtra("screenOrientation", false);
+        isScreenLandscape = getIntent().getBooleanExtra("screenOrientation", AppConstants.DEFAULT_SCREEN_ORIENTAION);
         if (isScreenLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             screenHeight = (float) Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
@@ -205,12 +205,12 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         paint = new Paint();
         paint.setAntiAlias(true);
 
-        currentFontSize = getIntent().getIntExtra("fontSize", 2);
+        currentFontSize = getIntent().getIntExtra("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX);
         // This runs before the engine is built, because the engine takes these metrics in its
         // constructor.
         setFontMetrics(getFontSizeInSp(currentFontSize));
 
-        currentFontFace = getIntent().getIntExtra("fontFace", 0);
+        currentFontFace = getIntent().getIntExtra("fontFace", AppConstants.DEFAULT_FONT_FACE_INDEX);
         // This sets the paint typeface and may force face 1 for sections not in Tamil format, so
         // it must run before the first chapter load.
         setPaintTypeFace();
@@ -476,7 +476,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
      * for granting it, and this drag's brightness is not applied.
      */
     private void getBrightnessPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // Maps the 0–255 seek bar range to the 0–1 window brightness. For example, 128
@@ -548,16 +548,16 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
      * Called from onCreate, onPause and onBackPressed. apply() writes asynchronously.
      */
     private void savePagePreferences() {
-        SharedPreferences prefs = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putInt("section", currentSectionIndex);
-        editor.putInt("chapter", currentChapterIndex);
-        editor.putInt("page", currentPageIndex);
-        editor.putInt("fontSize", currentFontSize);
-        editor.putInt("fontFace", currentFontFace);
-        editor.putInt("layout", currentReadingMode);
-        editor.putBoolean("orientation", isScreenLandscape);
+        editor.putInt(AppConstants.LAST_READ_SECTION, currentSectionIndex);
+        editor.putInt(AppConstants.LAST_READ_CHAPTER, currentChapterIndex);
+        editor.putInt(AppConstants.LAST_READ_PAGE, currentPageIndex);
+        editor.putInt(AppConstants.LAST_READ_FONT_SIZE, currentFontSize);
+        editor.putInt(AppConstants.LAST_READ_FONT_FACE, currentFontFace);
+        editor.putInt(AppConstants.LAST_READ_LAYOUT, currentReadingMode);
+        editor.putBoolean(AppConstants.LAST_READ_ORIENTATION, isScreenLandscape);
 
         editor.apply();
     }
@@ -1041,8 +1041,8 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 // 1, chapter 1, page 0, font size 2, face 0, mode 1 and portrait.
                 Intent lastReadIntent = new Intent(this, ReaderActivity.class);
                 SharedPreferences prefs = getSharedPreferences(
-                        "SYLANIX_READER_APP", Context.MODE_PRIVATE);
-                int section = prefs.getInt("section", 1);
+                        AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+                int section = prefs.getInt(AppConstants.LAST_READ_SECTION, 1);
                 lastReadIntent.putExtra("currentSection", section);
                 MenuData menuData = new MenuData();
                 // A fresh MenuData is used here because the field's titles may have been converted
@@ -1050,15 +1050,15 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 int chapterCount = menuData.getSubmenuTitles().get(section - 1).size();
                 lastReadIntent.putExtra("totalChapters", chapterCount);
                 lastReadIntent.putExtra("currentChapter",
-                        prefs.getInt("chapter", 1));
+                        prefs.getInt(AppConstants.LAST_READ_CHAPTER, 1));
                 lastReadIntent.putExtra("currentPageIndex",
-                        prefs.getInt("page", 0));
-                lastReadIntent.putExtra("fontSize", prefs.getInt("fontSize", 2));
-                lastReadIntent.putExtra("fontFace", prefs.getInt("fontFace", 0));
+                        prefs.getInt(AppConstants.LAST_READ_PAGE, 0));
+                lastReadIntent.putExtra("fontSize", prefs.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                lastReadIntent.putExtra("fontFace", prefs.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
                 lastReadIntent.putExtra("readingMode",
-                        prefs.getInt("layout", 1));
+                        prefs.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
                 lastReadIntent.putExtra("screenOrientation",
-                        prefs.getBoolean("orientation", false));
+                        prefs.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION));
                 startActivity(lastReadIntent);
                 break;
             case R.id.btn_menu_navigation_home:
@@ -1294,10 +1294,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
     @Override
     public void onClick(View view) {
-        SharedPreferences prefs = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String favoritePage = prefs.getString("favoritePage", "");
+        String favoritePage = prefs.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
         // Bookmarks are joined with "~~" and their fields with "~", in this order:
         // section~chapter~page~mode~fontSize~fontFace~text~landscape. When nothing is stored, the
         // split gives one empty entry, so the first bookmark is stored with a leading "~~".
@@ -1323,7 +1323,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                     currentFontFace + "~" + getFirstTwoLinesInPageContent() + "~" + isScreenLandscape;
         }
 
-        editor.putString("favoritePage", favoritePage);
+        editor.putString(AppConstants.APP_PREF_FAVORITE_PAGE, favoritePage);
         editor.apply();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.readerDialogTheme);
@@ -1343,24 +1343,24 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         builder.setMessage("Do you want to reset the settings to default?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                SharedPreferences prefs = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("chapter", 1);
-                editor.putInt("page", 0);
-                editor.putInt("fontSize", 2);
-                editor.putInt("fontFace", 0);
-                editor.putInt("layout", 1);
-                editor.putBoolean("orientation", false);
+                editor.putInt(AppConstants.LAST_READ_CHAPTER, 1);
+                editor.putInt(AppConstants.LAST_READ_PAGE, 0);
+                editor.putInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+                editor.putInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+                editor.putInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
+                editor.putBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION);
 
                 editor.commit();
                 // The reader takes the same defaults at once and lays the chapter out again, so a
                 // later pause saves them instead of the settings from before the reset.
                 currentChapterIndex = 1;
                 currentPageIndex = 0;
-                currentFontSize = 2;
-                currentFontFace = 0;
-                currentReadingMode = 1;
-                isScreenLandscape = false;
+                currentFontSize = AppConstants.DEFAULT_FONT_SIZE_INDEX;
+                currentFontFace = AppConstants.DEFAULT_FONT_FACE_INDEX;
+                currentReadingMode = AppConstants.DEFAULT_READ_MODE_INDEX;
+                isScreenLandscape = AppConstants.DEFAULT_SCREEN_ORIENTAION;
                 setFontMetrics(getFontSizeInSp(currentFontSize));
                 setPaintTypeFace();
                 setScreenOrientation();

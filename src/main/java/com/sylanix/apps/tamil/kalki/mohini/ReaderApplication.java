@@ -26,8 +26,7 @@ public class ReaderApplication extends Application {
 		// parseInt throws on a non-numeric resource string, which aborts application startup.
 		bmlPartIndexForNativeTamil = Integer.parseInt(getResources().getString(R.string.bml_part_index_for_native_text));
 
-		// below Jelly Bean (API 16)
-		isOlderAndroidVersion = Build.VERSION.SDK_INT < 16;
+		isOlderAndroidVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 
 		// If the lookup fails, versionNo stays 0. The stored version is never below 0, so the
 		// upgrade branch of canRatingNowShown then never runs.
@@ -40,13 +39,12 @@ public class ReaderApplication extends Application {
 
 	public boolean hasAppOpenedOnce() {
 
-		// Mode 0 is MODE_PRIVATE, so every method here uses the same preference file.
-		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
 		return sp.getBoolean(AppConstants.APP_OPENED_FIRST_TIME, false);
 	}
 
 	public void markAppOpenedOnce() {
-		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(AppConstants.APP_OPENED_FIRST_TIME, true);
 		// apply() persists asynchronously, but the in-memory value is readable at once by later
@@ -122,15 +120,14 @@ public class ReaderApplication extends Application {
 	}
 
 	public int getFontFaceIndex() {
-		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
 		return sp.getInt(AppConstants.LAST_READ_FONT_FACE,
 			AppConstants.DEFAULT_FONT_FACE_INDEX);
 	}
 
 	public String getFontFaceName() {
-		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
-		// Defaults to 0 here, the same value as DEFAULT_FONT_FACE_INDEX.
-		int fontFaceIndex = sp.getInt(AppConstants.LAST_READ_FONT_FACE, 0);
+		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
+		int fontFaceIndex = sp.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
 
 		String[] fontNames = getResources().getStringArray(R.array.font_type);
 
@@ -148,7 +145,7 @@ public class ReaderApplication extends Application {
 	}
 
 	public void setFontFace(int fontIndex) {
-		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, 0);
+		SharedPreferences sp = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(AppConstants.LAST_READ_FONT_FACE, fontIndex);
 		editor.apply();
