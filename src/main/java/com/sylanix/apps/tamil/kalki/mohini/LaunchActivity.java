@@ -147,7 +147,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
         inflater = getLayoutInflater();
         exitDialogView = inflater.inflate(R.layout.layout_exit_dialog_summary, null);
-        parentLayout = (LinearLayout) exitDialogView.findViewById(R.id.native_ad_layout);
+        parentLayout = exitDialogView.findViewById(R.id.native_ad_layout);
 
         displayNativeAd();
 
@@ -160,9 +160,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         //Initialize Firebase analysis
         initializeFirebaseAnalytics();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
 
-        gridView = (GridView) findViewById(R.id.gridView_home);
+        gridView = findViewById(R.id.gridView_home);
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.grid_animation);
         // Each grid cell starts its animation 20% of the animation's duration after the previous
@@ -348,7 +348,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         }
 
         ExpandableListAdapter listAdapter = new ExpandableListAdapter(this, menuTitles, subMenuTitles, fontFace, applyTTFFont, sectionId, chapterId);
-        ExpandableListView expListView = (ExpandableListView) findViewById(R.id.exp_list_view);
+        ExpandableListView expListView = findViewById(R.id.exp_list_view);
 
         expListView.setAdapter(listAdapter);
 
@@ -591,13 +591,13 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         builder.setTitle("Reader Settings!");
 
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
-        fontFaceSpinner = (Spinner) dialogView.findViewById(R.id.dialog_spinner_fontface);
+        fontFaceSpinner = dialogView.findViewById(R.id.dialog_spinner_fontface);
         fontFaceSpinner.setSelection(item1);
-        fontSizeSpinner = (Spinner) dialogView.findViewById(R.id.dialog_spinner_font);
+        fontSizeSpinner = dialogView.findViewById(R.id.dialog_spinner_font);
         fontSizeSpinner.setSelection(item2);
-        readModeSpinner = (Spinner) dialogView.findViewById(R.id.dialog_spinner_mode);
+        readModeSpinner = dialogView.findViewById(R.id.dialog_spinner_mode);
         readModeSpinner.setSelection(item3);
-        screenModeSpinner = (Spinner) dialogView.findViewById(R.id.dialog_spinner_orientation);
+        screenModeSpinner = dialogView.findViewById(R.id.dialog_spinner_orientation);
         screenModeSpinner.setSelection(item4);
 
         builder.setView(dialogView);
@@ -645,7 +645,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
 
-        AdView mAdView = (AdView) findViewById(R.id.ad_banner_launch);
+        AdView mAdView = findViewById(R.id.ad_banner_launch);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -931,14 +931,14 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                         // to the cancelled dialog.
                         inflater = getLayoutInflater();
                         exitDialogView = inflater.inflate(R.layout.layout_exit_dialog_summary, null);
-                        parentLayout = (LinearLayout) exitDialogView.findViewById(R.id.native_ad_layout);
+                        parentLayout = exitDialogView.findViewById(R.id.native_ad_layout);
                         displayNativeAd();
                     }
                 });
 
-                TextView exit_text = (TextView) exitDialogView.findViewById(R.id.exit_text);
-                Button exit_yes_button = (Button) exitDialogView.findViewById(R.id.exit_yes_button);
-                Button exit_no_button = (Button) exitDialogView.findViewById(R.id.exit_no_button);
+                TextView exit_text = exitDialogView.findViewById(R.id.exit_text);
+                Button exit_yes_button = exitDialogView.findViewById(R.id.exit_yes_button);
+                Button exit_no_button = exitDialogView.findViewById(R.id.exit_no_button);
 
                 exit_text.setText("எங்களது செயலியில் இருந்து தாங்கள் வெளியேற விரும்புகிறீர்களா?");
 
@@ -960,7 +960,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                         alertDialog.dismiss();
                         inflater = getLayoutInflater();
                         exitDialogView = inflater.inflate(R.layout.layout_exit_dialog_summary, null);
-                        parentLayout = (LinearLayout) exitDialogView.findViewById(R.id.native_ad_layout);
+                        parentLayout = exitDialogView.findViewById(R.id.native_ad_layout);
                         displayNativeAd();
                         sendFirebaseEvent("cancelled_on_exit_call");
                     }
@@ -988,11 +988,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
                 adView.findViewById(R.id.underline_view).setVisibility(View.VISIBLE);
 
-                TextView body = (TextView) adView.findViewById(R.id.appinstall_body);
-                TextView headline = (TextView) adView.findViewById(R.id.appinstall_headline);
-                TextView price = (TextView) adView.findViewById(R.id.appinstall_price);
-                TextView store = (TextView) adView.findViewById(R.id.appinstall_store);
-                RatingBar ratingBar = (RatingBar) adView.findViewById(R.id.appinstall_stars);
+                TextView body = adView.findViewById(R.id.appinstall_body);
+                TextView headline = adView.findViewById(R.id.appinstall_headline);
+                TextView price = adView.findViewById(R.id.appinstall_price);
+                TextView store = adView.findViewById(R.id.appinstall_store);
+                RatingBar ratingBar = adView.findViewById(R.id.appinstall_stars);
 
                 body.setTextColor(getResources().getColor(R.color.colorPrimary));
                 headline.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -1049,8 +1049,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.appinstall_media);
+        ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
         adView.setImageView(mainImageView);
         // The media view stays hidden, and the first image, if any, goes into the plain ImageView
@@ -1456,15 +1456,15 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         builder.setTitle("Search");
 
         View dialogView = getLayoutInflater().inflate(R.layout.layout_search_dialog, null);
-        final EditText searchText = (EditText) dialogView.findViewById(R.id.edt_search_text);
+        final EditText searchText = dialogView.findViewById(R.id.edt_search_text);
         builder.setView(dialogView);
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
-        TextView okBtn = (TextView) dialogView.findViewById(R.id.btn_perform_search);
-        TextView cancelBtn = (TextView) dialogView.findViewById(R.id.btn_cancel_search);
+        TextView okBtn = dialogView.findViewById(R.id.btn_perform_search);
+        TextView cancelBtn = dialogView.findViewById(R.id.btn_cancel_search);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1694,7 +1694,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
             // Apply Reader Skin
             int skinColor = 0;
-            RelativeLayout holder = (RelativeLayout) rowView.findViewById(R.id.layout_bookmark_holder);
+            RelativeLayout holder = rowView.findViewById(R.id.layout_bookmark_holder);
             // Read modes 0 to 3 map to white, black, sepia and wood backgrounds. Any other value
             // keeps the layout's own background and leaves skinColor at 0, which is fully
             // transparent text.
@@ -1722,14 +1722,14 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
             // getFontFace must be 0 to 5, the size of fontFaces.
             Typeface fontFace = fontFaces.get(bookmarkFragment.getFontFace());
-            setTextProperties((TextView) holder.findViewById(R.id.sectionTitle),
+            setTextProperties(holder.findViewById(R.id.sectionTitle),
                     skinColor,
                     bookmarkFragment.getSectionTitle(),
                     fontFace,
                     readerApplication.isOlderAndroidVersion,
                     readerApplication.isOlderAndroidVersion);
 
-            setTextProperties((TextView) holder.findViewById(R.id.chapterTitle),
+            setTextProperties(holder.findViewById(R.id.chapterTitle),
                     skinColor,
                     bookmarkFragment.getChapterTitle(),
                     fontFace,
@@ -1741,7 +1741,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             // font. Newer Android shows Unicode, in the system font for face 0 and in the chosen
             // font otherwise. Other sections are shown as stored, with the chosen font.
             boolean isTamilFormat = readerApplication.isSectionInTamilFormat(bookmarkFragment.getSectionId());
-            TextView pageContentView = ((TextView) holder.findViewById(R.id.pageContent));
+            TextView pageContentView = holder.findViewById(R.id.pageContent);
             if (isTamilFormat) {
 
                 if (readerApplication.isOlderAndroidVersion) {
@@ -1783,7 +1783,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             }
 
             // Page numbers are stored 0-based and shown 1-based, so page 0 shows "1".
-            setTextProperties((TextView) holder.findViewById(R.id.pageNo),
+            setTextProperties(holder.findViewById(R.id.pageNo),
                     skinColor,
                     (bookmarkFragment.getPageNo() + 1) + "",
                     fontFace,

@@ -166,13 +166,13 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         isSetCurrentPageToLastPage = false;
         isPageInitiatedFromIntent = true;
 
-        viewAnimator = (ViewAnimator) findViewById(R.id.bookPageAnimator);
+        viewAnimator = findViewById(R.id.bookPageAnimator);
         viewAnimator.setOnTouchListener(this);
 
-        menuBarLayout = (LinearLayout) findViewById(R.id.menuBar);
+        menuBarLayout = findViewById(R.id.menuBar);
 
-        paperViewLeft = (PaperView) findViewById(R.id.leftView);
-        paperViewRight = (PaperView) findViewById(R.id.rightView);
+        paperViewLeft = findViewById(R.id.leftView);
+        paperViewRight = findViewById(R.id.rightView);
 
         // To get the screen height & width
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -184,12 +184,12 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         isScreenLandscape = getIntent().getBooleanExtra("screenOrientation", AppConstants.DEFAULT_SCREEN_ORIENTAION);
         if (isScreenLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            screenHeight = (float) Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
-            screenWidth = (float) Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
+            screenHeight = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
+            screenWidth = Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            screenHeight = (float) Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
-            screenWidth = (float) Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
+            screenHeight = Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
+            screenWidth = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
         }
 
         // With a 1080 px width, a swipe needs more than 183.6 px of horizontal travel and a tap
@@ -231,7 +231,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         // here even before any pause.
         savePagePreferences();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.app_name, R.string.app_name);
         drawer.setDrawerListener(drawerToggle);
 
@@ -287,7 +287,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_tour_dialog_right, null);
         builder.setView(dialogLayout);
 
-        TextView txtTour = (TextView) dialogLayout.findViewById(R.id.txt_tour_dialog);
+        TextView txtTour = dialogLayout.findViewById(R.id.txt_tour_dialog);
         txtTour.setText("Change font size, font style, theme, brightness here.");
 
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -308,7 +308,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_tour_dialog_left, null);
         builder.setView(dialogLayout);
 
-        TextView txtTour = (TextView) dialogLayout.findViewById(R.id.txt_tour_dialog);
+        TextView txtTour = dialogLayout.findViewById(R.id.txt_tour_dialog);
         txtTour.setText("Select Bookmarks, Reset Settings, Browse Chapters here.");
 
         // Last step of the tour: hide the menu and open the help dialog.
@@ -342,10 +342,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        screenHeight = (float) (isScreenLandscape ? Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels)
-                : Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels));
-        screenWidth = (float) (isScreenLandscape ? Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels)
-                : Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels));
+        screenHeight = isScreenLandscape ? Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels)
+                : Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
+        screenWidth = isScreenLandscape ? Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels)
+                : Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
 
         initializeReaderEngine();
         initializeChapter();
@@ -458,7 +458,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         // Initialize the Mobile Ads SDK
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
-        AdView mAdView = (AdView) findViewById(R.id.ad_banner_page);
+        AdView mAdView = findViewById(R.id.ad_banner_page);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -668,15 +668,15 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         // setSelection(position, false) lays the spinner out at once, so its first selection is
         // settled before the listener is set and opening the dialog reloads nothing.
-        Spinner spMode = (Spinner) dialogLayout.findViewById(R.id.spinner_mode);
+        Spinner spMode = dialogLayout.findViewById(R.id.spinner_mode);
         spMode.setSelection(currentReadingMode, false);
         spMode.setOnItemSelectedListener(ReaderActivity.this);
 
-        Spinner spFontFace = (Spinner) dialogLayout.findViewById(R.id.spinner_font_face);
+        Spinner spFontFace = dialogLayout.findViewById(R.id.spinner_font_face);
         spFontFace.setSelection(currentFontFace, false);
         spFontFace.setOnItemSelectedListener(ReaderActivity.this);
 
-        Spinner spFontSize = (Spinner) dialogLayout.findViewById(R.id.spinner_font_size);
+        Spinner spFontSize = dialogLayout.findViewById(R.id.spinner_font_size);
         spFontSize.setSelection(currentFontSize, false);
         spFontSize.setOnItemSelectedListener(ReaderActivity.this);
 
@@ -965,7 +965,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         totalChapters = menuData.getSubmenuTitles().get(currentSectionIndex - 1).size();
 
         // gets the listview
-        menuDataListView = (ExpandableListView) findViewById(R.id.exp_list_view);
+        menuDataListView = findViewById(R.id.exp_list_view);
 
         listAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild, fontFace, applyTTFFont, currentSectionIndex, currentChapterIndex);
 
@@ -1228,24 +1228,24 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     private void setMode(LAYOUT mode, boolean isRefreshRequired) {
         switch (mode) {
             case DAY:
-                RelativeLayout root = (RelativeLayout) findViewById(R.id.root_layout);
+                RelativeLayout root = findViewById(R.id.root_layout);
                 root.setBackgroundColor(Color.WHITE);
                 this.renderingEngine
                         .setFontColor(Color.BLACK, Color.GRAY);
                 break;
             case NIGHT:
-                RelativeLayout rootNight = (RelativeLayout) findViewById(R.id.root_layout);
+                RelativeLayout rootNight = findViewById(R.id.root_layout);
                 rootNight.setBackgroundColor(Color.BLACK);
                 this.renderingEngine.setFontColor(Color.WHITE, Color.GRAY);
                 break;
             case SEPIA:
-                RelativeLayout rootSepia = (RelativeLayout) findViewById(R.id.root_layout);
+                RelativeLayout rootSepia = findViewById(R.id.root_layout);
                 rootSepia.setBackgroundColor(Color.argb(255, 233, 216, 188));
                 this.renderingEngine.setFontColor(Color.argb(255, 89, 65,
                         43), Color.BLACK);
                 break;
             case WOOD:
-                RelativeLayout rootWood = (RelativeLayout) findViewById(R.id.root_layout);
+                RelativeLayout rootWood = findViewById(R.id.root_layout);
                 rootWood.setBackgroundResource(R.drawable.wood_layout);
                 this.renderingEngine.setFontColor(Color.WHITE, Color.WHITE);
                 break;

@@ -94,7 +94,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_group, parent, false);
         }
-        TextView title = (TextView) convertView.findViewById(R.id.txt_list_group);
+        TextView title = convertView.findViewById(R.id.txt_list_group);
         title.setText(sectionTitles.get(groupPosition));
         title.setTypeface(applyTTFFont ? fontFace : null, Typeface.BOLD);
         return convertView;
@@ -107,7 +107,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
         boolean current = groupPosition + 1 == sectionIndex && childPosition + 1 == chapterIndex;
 
-        TextView title = (TextView) convertView.findViewById(R.id.txt_list_item);
+        TextView title = convertView.findViewById(R.id.txt_list_item);
         title.setText(chapterTitles.get(groupPosition).get(childPosition));
         title.setTypeface(applyTTFFont ? fontFace : null, current ? Typeface.BOLD : Typeface.NORMAL);
         convertView.setBackgroundColor(current ? HIGHLIGHT_COLOR : Color.TRANSPARENT);

@@ -64,7 +64,7 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.txt_promotion_rating)).setText("Rating: " + ratings.optString(position));
         ((TextView) convertView.findViewById(R.id.txt_promotion_downloads)).setText("Downloads: " + downloads.optString(position));
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.img_promotion);
+        ImageView image = convertView.findViewById(R.id.img_promotion);
         String url = imageUrls.optString(position);
         // The tag names the image a cell shows, so a rebind of the same cell fetches nothing and a
         // recycled cell ignores the late download of the book it showed before.
