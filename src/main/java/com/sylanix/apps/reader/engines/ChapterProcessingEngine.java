@@ -239,7 +239,7 @@ public class ChapterProcessingEngine
 				BMLTag _prevTag = contents.get(i - 1);
 				if (_prevTag instanceof BMLPara)
 				{
-					BMLPara _prevPara = (BMLPara) contents.get(i - 1);
+					BMLPara _prevPara = (BMLPara) _prevTag;
 					// Swaps the tag types in place, so the caller's contents list is changed. The
 					// earlier paragraph becomes the new-line kind, and the marker's text becomes
 					// an ordinary paragraph.
@@ -319,16 +319,16 @@ public class ChapterProcessingEngine
 
 	}
 
-	private String addSpaces(String trim, int extraSpaces)
+	private String addSpaces(String line, int extraSpaces)
 	{
-		String[] tokens = trim.split(" ");
+		String[] tokens = line.split(" ");
 
 		// A single token has no gap to widen, and it would also make the modulo below divide by
 		// zero.
 		if (tokens.length == 1)
 		{
 			// no need to add extra spaces
-			return trim;
+			return line;
 		}
 
 		for (int i = 0; i < tokens.length; i++)

@@ -213,14 +213,12 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
                 // The drawer opens by itself only on the first launch, after which the flag is
                 // stored.
-                boolean isDrawerShown = readerApplication.hasAppOpenedOnce();
-                if (!isDrawerShown) {
+                if (!readerApplication.hasAppOpenedOnce()) {
                     drawer.openDrawer(Gravity.LEFT);
                     readerApplication.markAppOpenedOnce();
                 }
 
-                boolean atLeastOneConditionToShow = readerApplication.canRatingNowShown();
-                if (atLeastOneConditionToShow) {
+                if (readerApplication.canRatingNowShown()) {
                     showRateNowPopup();
                 }
             }
@@ -578,27 +576,24 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      * them when Ok is pressed.
      */
     private void showSetting() {
-        int item1 = 0, item2 = 2, item3 = 1;
-        int item4 = 0;
-
         SharedPreferences wReader = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
-        item1 = wReader.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
-        item2 = wReader.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
-        item3 = wReader.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
-        item4 = wReader.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION) ? 1 : 0;
+        int fontFaceIndex = wReader.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+        int fontSizeIndex = wReader.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+        int readModeIndex = wReader.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
+        int orientationIndex = wReader.getBoolean(AppConstants.LAST_READ_ORIENTATION, AppConstants.DEFAULT_SCREEN_ORIENTAION) ? 1 : 0;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(LaunchActivity.this, R.style.readerDialogTheme);
         builder.setTitle("Reader Settings!");
 
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
         fontFaceSpinner = dialogView.findViewById(R.id.dialog_spinner_fontface);
-        fontFaceSpinner.setSelection(item1);
+        fontFaceSpinner.setSelection(fontFaceIndex);
         fontSizeSpinner = dialogView.findViewById(R.id.dialog_spinner_font);
-        fontSizeSpinner.setSelection(item2);
+        fontSizeSpinner.setSelection(fontSizeIndex);
         readModeSpinner = dialogView.findViewById(R.id.dialog_spinner_mode);
-        readModeSpinner.setSelection(item3);
+        readModeSpinner.setSelection(readModeIndex);
         screenModeSpinner = dialogView.findViewById(R.id.dialog_spinner_orientation);
-        screenModeSpinner.setSelection(item4);
+        screenModeSpinner.setSelection(orientationIndex);
 
         builder.setView(dialogView);
 
@@ -926,7 +921,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 builder.setView(exitDialogView);
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         // Same re-inflation as the No button, because the old view stays attached
                         // to the cancelled dialog.
                         inflater = getLayoutInflater();
@@ -946,7 +941,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 exit_yes_button.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         // The dialog is dismissed before finish so its window does not outlive the
                         // activity.
                         alertDialog.dismiss();
@@ -1147,9 +1142,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
      * step.
      */
     public void onClick(View view) {
-        int viewId = view.getId();
-
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.title_image: {
                 Intent intent = new Intent(LaunchActivity.this, ReaderActivity.class);
 
@@ -1187,22 +1180,17 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         SharedPreferences.Editor editor = wReader.edit();
 
         // Get selected spinner item
-        int item1 = fontFaceSpinner.getSelectedItemPosition();
-        int item2 = fontSizeSpinner.getSelectedItemPosition();
-        int item3 = readModeSpinner.getSelectedItemPosition();
-        int item4 = screenModeSpinner.getSelectedItemPosition();
+        int fontFaceIndex = fontFaceSpinner.getSelectedItemPosition();
+        int fontSizeIndex = fontSizeSpinner.getSelectedItemPosition();
+        int readModeIndex = readModeSpinner.getSelectedItemPosition();
+        int orientationIndex = screenModeSpinner.getSelectedItemPosition();
 
-        boolean landscapeMode = false;
-        if (item4 == 1) {
-            landscapeMode = true;
-        } else {
-            landscapeMode = false;
-        }
+        boolean landscapeMode = orientationIndex == 1;
 
 
         // The font face position also indexes the fonts list in refreshBookmarksListView, so the
         // spinner order must match that list.
-        switch (item1) {
+        switch (fontFaceIndex) {
 
             case 0:
                 sendFirebaseEvent("font_face_system_launch");
@@ -1229,7 +1217,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 break;
         }
 
-        switch (item2) {
+        switch (fontSizeIndex) {
 
             case 0:
                 sendFirebaseEvent("font_size_vsmall_launch");
@@ -1252,7 +1240,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 break;
         }
 
-        switch (item3) {
+        switch (readModeIndex) {
 
             case 0:
                 sendFirebaseEvent("mode_day_launch");
@@ -1278,9 +1266,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         }
 
         editor.putBoolean(AppConstants.LAST_READ_ORIENTATION, landscapeMode);
-        editor.putInt(AppConstants.LAST_READ_FONT_FACE, item1);
-        editor.putInt(AppConstants.LAST_READ_FONT_SIZE, item2);
-        editor.putInt(AppConstants.LAST_READ_LAYOUT, item3);
+        editor.putInt(AppConstants.LAST_READ_FONT_FACE, fontFaceIndex);
+        editor.putInt(AppConstants.LAST_READ_FONT_SIZE, fontSizeIndex);
+        editor.putInt(AppConstants.LAST_READ_LAYOUT, readModeIndex);
         editor.putInt(AppConstants.LAST_READ_PAGE, 0);
 
         editor.apply();
@@ -1417,7 +1405,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View target, int pos, long id) {
+                    public void onItemClick(AdapterView<?> parent, View target, int pos, long id) {
 
                         try {
                             String appId = appIdJsonArray.get(pos).toString();
@@ -1514,7 +1502,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
     private class SearchDataTask extends AsyncTask<String, Void, String> {
 
-        int fileCount = 0;
+        int fileIndex = 0;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1523,9 +1511,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             int totalCount = Integer.parseInt(getResources().getString(R.string.total_bmls_count));
             MenuData menuData = new MenuData(); int i = 0;
             while(i < totalCount) {
-                // fileCount is read on the UI thread by onProgressUpdate to name the section being
+                // fileIndex is read on the UI thread by onProgressUpdate to name the section being
                 // searched.
-                fileCount = i;
+                fileIndex = i;
                 // For sections not in Tamil format, the key is converted with unicode2tsc before
                 // matching; other sections are matched with the key as typed.
                 if(readerApplication.isSectionInTamilFormat(i+1)) {
@@ -1552,9 +1540,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            // menuData here is the activity field, not the local in doInBackground. fileCount is
+            // menuData here is the activity field, not the local in doInBackground. fileIndex is
             // the 0-based section index, so 0 shows the first menu title.
-            progressDialog.setMessage("Searching - " + menuData.getMenuTitles().get(fileCount));
+            progressDialog.setMessage("Searching - " + menuData.getMenuTitles().get(fileIndex));
         }
 
         @Override
@@ -1581,7 +1569,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 gridView.setAdapter(searchAdapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View target, int pos, long id) {
+                    public void onItemClick(AdapterView<?> parent, View target, int pos, long id) {
 
                         SearchFragment data = searchResults.get(pos);
                         // sectionIndex and chapterIndex are 1-based, which is what
@@ -1621,8 +1609,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                     // "chapter", "N", so element 2 is the id. For example, "~~chapter~~3" sets
                     // chapterId to 3.
                     if(line.contains("~~chapter~~")) {
-                        String[] chapterTitle = line.split("~~");
-                        chapterId = Integer.parseInt(chapterTitle[2]);
+                        String[] chapterMarker = line.split("~~");
+                        chapterId = Integer.parseInt(chapterMarker[2]);
                     } else if(line.startsWith("~~") || line.length() <= 0) {
                         continue;
                     } else {
@@ -1665,11 +1653,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         private final List<BookmarkFragment> bookmarks;
         private final List<Typeface> fontFaces;
 
-        public BookmarkAdapter(Context context, List<BookmarkFragment> bm, List<Typeface> ff) {
-            super(context, R.layout.fragment_bookmark, bm);
+        public BookmarkAdapter(Context context, List<BookmarkFragment> bookmarks, List<Typeface> fontFaces) {
+            super(context, R.layout.fragment_bookmark, bookmarks);
             this.mContext = context;
-            this.bookmarks = bm;
-            this.fontFaces = ff;
+            this.bookmarks = bookmarks;
+            this.fontFaces = fontFaces;
         }
 
         @Override

@@ -33,7 +33,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -1228,25 +1227,21 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     private void setMode(LAYOUT mode, boolean isRefreshRequired) {
         switch (mode) {
             case DAY:
-                RelativeLayout root = findViewById(R.id.root_layout);
-                root.setBackgroundColor(Color.WHITE);
+                findViewById(R.id.root_layout).setBackgroundColor(Color.WHITE);
                 this.renderingEngine
                         .setFontColor(Color.BLACK, Color.GRAY);
                 break;
             case NIGHT:
-                RelativeLayout rootNight = findViewById(R.id.root_layout);
-                rootNight.setBackgroundColor(Color.BLACK);
+                findViewById(R.id.root_layout).setBackgroundColor(Color.BLACK);
                 this.renderingEngine.setFontColor(Color.WHITE, Color.GRAY);
                 break;
             case SEPIA:
-                RelativeLayout rootSepia = findViewById(R.id.root_layout);
-                rootSepia.setBackgroundColor(Color.argb(255, 233, 216, 188));
+                findViewById(R.id.root_layout).setBackgroundColor(Color.argb(255, 233, 216, 188));
                 this.renderingEngine.setFontColor(Color.argb(255, 89, 65,
                         43), Color.BLACK);
                 break;
             case WOOD:
-                RelativeLayout rootWood = findViewById(R.id.root_layout);
-                rootWood.setBackgroundResource(R.drawable.wood_layout);
+                findViewById(R.id.root_layout).setBackgroundResource(R.drawable.wood_layout);
                 this.renderingEngine.setFontColor(Color.WHITE, Color.WHITE);
                 break;
         }

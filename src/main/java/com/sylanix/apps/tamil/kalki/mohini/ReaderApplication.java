@@ -83,13 +83,12 @@ public class ReaderApplication extends Application {
 		boolean result = false;
 		Log.d("WHIREADER", "canRatingNowShown Invoked");
 
-		int presentVersionNo = versionNo;
 		SharedPreferences settings = this.getSharedPreferences(
 			AppConstants.APP_PREF_KEY, MODE_PRIVATE);
 
 		int lastAppVersion = settings.getInt("GAME_CURRENT_VERSION_NO", 0);
 
-		if (lastAppVersion < presentVersionNo) {
+		if (lastAppVersion < versionNo) {
 			Log.d("WHIREADER", "New Version, resetting the param");
 
 			resetRateusParams();

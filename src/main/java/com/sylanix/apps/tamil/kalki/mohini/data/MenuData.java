@@ -35,33 +35,33 @@ public class MenuData {
 	 */
 	private List<String> getSubmenusList(int menuIndex) {
 
-		List<String> tmp = new ArrayList<String>();
+		List<String> submenus = new ArrayList<String>();
 
 		switch (menuIndex) {
 
 			case 0:
-				tmp.add("முன்னுரை");
-				tmp.add("முதல் அத்தியாயம்");
-				tmp.add("இரண்டாம் அத்தியாயம்");
-				tmp.add("மூன்றாம் அத்தியாயம்");
-				tmp.add("நான்காம் அத்தியாயம்");
-				tmp.add("ஐந்தாம் அத்தியாயம்");
+				submenus.add("முன்னுரை");
+				submenus.add("முதல் அத்தியாயம்");
+				submenus.add("இரண்டாம் அத்தியாயம்");
+				submenus.add("மூன்றாம் அத்தியாயம்");
+				submenus.add("நான்காம் அத்தியாயம்");
+				submenus.add("ஐந்தாம் அத்தியாயம்");
 				break;
 
 			case 1:
-				tmp.add("ஆறாம் அத்தியாயம்");
-				tmp.add("ஏழாம் அத்தியாயம்");
-				tmp.add("எட்டாம் அத்தியாயம்");
-				tmp.add("ஒன்பதாம் அத்தியாயம்");
-				tmp.add("பத்தாம் அத்தியாயம்");
-				tmp.add("பின்னுரை");
+				submenus.add("ஆறாம் அத்தியாயம்");
+				submenus.add("ஏழாம் அத்தியாயம்");
+				submenus.add("எட்டாம் அத்தியாயம்");
+				submenus.add("ஒன்பதாம் அத்தியாயம்");
+				submenus.add("பத்தாம் அத்தியாயம்");
+				submenus.add("பின்னுரை");
 				break;
 
 			default:
 				break;
 		}
 
-		return tmp;
+		return submenus;
 	}
 
 	/**
